@@ -85,10 +85,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		PendingIntent pi;
 
 		if (url == null || url.equals("")) {
 			Intent start_intent = new Intent(context, Natives.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pi = PendingIntent.getActivity(context, 0, start_intent, 0);
+			pi = PendingIntent.getActivity(context, 0, start_intent, 0);
 
 			if (tItem != null) {
 				if (!tItem.equals("")) {
@@ -106,7 +107,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		} else {
 			Uri uri = Uri.parse(url);
 			Intent start_intent = new Intent(Intent.ACTION_VIEW, uri).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pi = PendingIntent.getActivity(context, 0, start_intent, 0);
+			pi = PendingIntent.getActivity(context, 0, start_intent, 0);
 		}
 
 		Notification notification = new Notification();
@@ -115,12 +116,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notification.vibrate = new long[] { 500, 100, 500, 100 };
 		notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.contentIntent = pi;
 
 		// 현재 기기의 설정이 한국이라면
 		if (snation.equals("kr")) {
 			notification.tickerText = kr_title;
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE, kr_title);
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, kr_msg);
 		} else {
 			notification.tickerText = en_title;
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE, en_title);
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, en_msg);
 		}
 
 		// 여기에 notification을 해야 푸시메세지가 등록된다.

@@ -1299,8 +1299,7 @@ public class LarvaDownloadView extends View {
 		protected void onPostExecute(final Boolean unused) {
 			if(mIsNewVersion)
 				downloadNewVersion();
-			else
-				onChangeState(DOWNLOAD_STATE_NOTICE_CHECK);
+			onChangeState(DOWNLOAD_STATE_NOTICE_CHECK);
 		}
 	}
 	

@@ -204,6 +204,8 @@ public class AndroidPurchaseActivity extends Activity
 				intentClass = Class.forName("com.telsalin.purchase.channel.AndroidTStoreInApp");
 				intent = new Intent(this, intentClass);
 				intent.putExtra("UNITE_PURCHASE_APP_ID", mAppId);
+				intent.putExtra("UNITE_PURCHASE_TSTORE_TID", AndroidPurchaseSystem.s_tstoreTId);
+				intent.putExtra("UNITE_PURCHASE_TSTORE_BP_INFO", AndroidPurchaseSystem.s_tstoreBpInfo);
 				break;
 			case 5:
 				intentClass = Class.forName("com.telsalin.purchase.channel.AndroidUPlusInApp");
@@ -212,6 +214,10 @@ public class AndroidPurchaseActivity extends Activity
 				// The U+ server type is the inverse of the test flag, so it is true for a real
 				// payment and false in test mode.
 				intent.putExtra("UNITE_PURCHASE_UPLUS_SERVER_TYPE", !mIsTest);
+				intent.putExtra("UNITE_PURCHASE_UPLUS_BP_IP", AndroidPurchaseSystem.s_uplusBpIp);
+				intent.putExtra("UNITE_PURCHASE_UPLUS_BP_PORT", AndroidPurchaseSystem.s_uplusBpPort);
+				intent.putExtra("UNITE_PURCHASE_UPLUS_BP_URI", AndroidPurchaseSystem.s_uplusBpUri);
+				intent.putExtra("UNITE_PURCHASE_UPLUS_BP_DATA", AndroidPurchaseSystem.s_uplusBpData);
 				break;
 			case 7:
 				intentClass = Class.forName("com.telsalin.purchase.channel.AndroidSamsungInApp");

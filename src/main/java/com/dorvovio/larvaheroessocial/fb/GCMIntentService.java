@@ -87,6 +87,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notification.vibrate = new long[] { 500, 100, 500, 100 };
 		notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.contentIntent = pi;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, message);
 
 		// 여기에 notification을 해야 푸시메세지가 등록된다.
 		notificationManager.notify(0, notification); // 알람을 실행시킨다.

@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.android.billing.bill.IabHelper;
-import com.android.billing.bill.IabResult;
-import com.android.billing.bill.Inventory;
-import com.android.billing.bill.Purchase;
+import com.telsalin.purchase.google.util.IabHelper;
+import com.telsalin.purchase.google.util.IabResult;
+import com.telsalin.purchase.google.util.Inventory;
+import com.telsalin.purchase.google.util.Purchase;
 import com.dorvovio.larvaheroessocial.gptouchplus.GpTouchActivity;
 import com.dorvovio.larvaheroessocial.gptouchplus.GpTouchGameInit;
 import com.dorvovio.larvaheroessocial.gptouchplus.GpTouchRenderer;

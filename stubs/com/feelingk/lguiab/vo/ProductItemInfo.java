@@ -1,0 +1,5 @@
+/* Stand-in for U+'s in-app purchase library (see LguIAPLib): an item's details (not queried here). */
+package com.feelingk.lguiab.vo;
+
+public class ProductItemInfo {
+}
