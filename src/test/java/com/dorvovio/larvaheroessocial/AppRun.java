@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntConsumer;
 
 import standin.ResourceServer;
 
@@ -32,6 +33,8 @@ public class AppRun {
 	public final ActivityController<Natives> controller;
 	public final Natives activity;
 	public final List<Integer> states = new ArrayList<Integer>();
+	/** Called at each state change, as it happens. */
+	public IntConsumer onState = state -> {};
 	private final Bitmap mScreen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
 
 	public AppRun() {
@@ -79,7 +82,10 @@ public class AppRun {
 		}
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		while (true) {
-			if (state() != states.get(states.size() - 1)) states.add(state());
+			if (state() != states.get(states.size() - 1)) {
+				states.add(state());
+				onState.accept(state());
+			}
 			if (looper.isIdle()) break;
 			looper.runOneTask();
 		}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.dorvovio.larvaheroessocial.ui.GalaxyWebView;
@@ -20,7 +21,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.ResourceServer;
 
@@ -71,5 +76,94 @@ public class StartTest {
 		AppRun second = new AppRun();
 		second.runUntilState(DOWNLOAD_STATE_FINISH);
 		assertFalse(second.states.contains(DOWNLOAD_STATE_AGREEMENT));
+	}
+
+	private static File copyOfServerFolder() throws Exception {
+		File folder = Files.createTempDirectory("resource-server").toFile();
+		for (String name : new String[] { "res/resource.xml", "res/notice.xml", "res/resource.zip", "terms/agreement.html", "terms/private.html" }) {
+			File target = new File(folder, name);
+			target.getParentFile().mkdirs();
+			Files.copy(new File(ResourceServer.FOLDER, name).toPath(), target.toPath());
+		}
+		return folder;
+	}
+
+	private static ShadowAlertDialog latestDialog() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void anotherVersionOnTheServerGivesTheUpdateDialog() throws Exception {
+		File folder = copyOfServerFolder();
+		File xml = new File(folder, "res/resource.xml");
+		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8)
+				.replace("version=\"1.0.0\"", "version=\"1.0.1\"").getBytes(StandardCharsets.UTF_8));
+		server = AppRun.serve(folder);
+		AppRun app = new AppRun();
+		app.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Update", latestDialog().getTitle());
+		assertEquals(DOWNLOAD_STATE_UPDATE_CHECK, AppRun.state());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		app.frame();
+		assertTrue(app.activity.isFinishing());
+	}
+
+	@Test
+	public void serverDownGivesTheErrorDialogInTheLocalesLanguage() {
+		AppRun app = new AppRun();
+		app.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("An error happened while checking the update.", latestDialog().getMessage());
+		assertEquals("Exit", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText());
+
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.KOREA);
+		try {
+			ShadowAlertDialog.reset();
+			new AppRun().runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("버전 정보 확인중 오류가 발생하였습니다. 네트웍 접속 확인 후 다시 시도 바랍니다.", latestDialog().getMessage());
+			assertEquals("종료", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void backKeyWhileTheFlowRunsAsksToExit() {
+		AppRun app = new AppRun();
+		assertTrue(app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("Game Exit", latestDialog().getTitle());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.frame();
+		assertTrue(app.activity.isFinishing());
+	}
+
+	@Test
+	public void oneCheckAloneKeepsTheTermsScreenAndASecondTapUnchecksIt() throws Exception {
+		server = AppRun.serve(ResourceServer.FOLDER);
+		AppRun app = new AppRun();
+		app.runUntilState(DOWNLOAD_STATE_AGREEMENT);
+		app.tap(161, 384);
+		app.tap(161, 384);
+		app.tap(506, 384);
+		assertEquals(DOWNLOAD_STATE_AGREEMENT, AppRun.state());
+		assertFalse(app.activity.getSharedPreferences("com.dorvovio.larvaheroessocial.agreement", Context.MODE_PRIVATE)
+				.getBoolean("LarvaConfirmAgreement", false));
+		assertNotNull(app.view().getParent());
+	}
+
+	@Test
+	public void zipEntryLeavingTheUnzipFolderEndsInTheErrorDialog() throws Exception {
+		File folder = copyOfServerFolder();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "res/resource.zip")))) {
+			zip.putNextEntry(new ZipEntry("../../escaped.txt"));
+			zip.write("outside".getBytes(StandardCharsets.UTF_8));
+			zip.closeEntry();
+		}
+		server = AppRun.serve(folder);
+		AppRun app = new AppRun();
+		app.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("An error happened while unzipping the resources.", latestDialog().getMessage());
+		assertEquals(DOWNLOAD_STATE_UNZIP, AppRun.state());
+		assertFalse(new File(app.activity.getFilesDir().getParentFile(), "escaped.txt").exists());
 	}
 }
