@@ -38,11 +38,6 @@ public class TStoreReceiptServer {
 		sBooks.put(txid, new String[] { appId, receipt });
 	}
 
-	/* A refunded purchase leaves no log to confirm. */
-	public static void refundAll() {
-		sBooks.clear();
-	}
-
 	public static HttpsServer start(int port, String keyStorePath, String password) throws Exception {
 		KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 		try (InputStream in = new FileInputStream(keyStorePath)) {

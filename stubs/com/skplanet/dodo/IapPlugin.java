@@ -2,7 +2,8 @@
  * Stand-in for T store's in-app purchase plugin (not served by any registry reached here). It
  * reads the request string, and answers unpaid: the payment ends in onError with the store's
  * cancel code. Only a test's own call (payNext) makes the next payment go through: a txid and
- * receipt made for it, booked with T store's receipt server (standin.TStoreReceiptServer).
+ * receipt made for it, booked with T store's receipt server (standin.TStoreReceiptServer) unless
+ * the call has it refunded at once.
  */
 package com.skplanet.dodo;
 
@@ -29,13 +30,15 @@ public class IapPlugin {
 	}
 
 	private static boolean sPayNext = false;
+	private static boolean sRefundNext = false;
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private boolean mExited = false;
 
-	/* Test call: the next payment goes through. */
-	public static synchronized void payNext() {
+	/* Test call: the next payment goes through; refunded, T store keeps no log of it. */
+	public static synchronized void payNext(boolean refunded) {
 		sPayNext = true;
+		sRefundNext = refunded;
 	}
 
 	public static IapPlugin getPlugin(Context context, String mode) {
@@ -48,9 +51,10 @@ public class IapPlugin {
 		final String reqId = UUID.randomUUID().toString();
 		final String appId = params.getQueryParameter("appid");
 		final String productId = params.getQueryParameter("product_id");
-		final boolean paid;
+		final boolean paid, refunded;
 		synchronized (IapPlugin.class) {
 			paid = sPayNext;
+			refunded = sRefundNext;
 			sPayNext = false;
 		}
 		final String answer;
@@ -59,7 +63,7 @@ public class IapPlugin {
 		} else if (paid) {
 			final String txid = "TX" + UUID.randomUUID().toString().replace("-", "");
 			final String receipt = UUID.randomUUID().toString();
-			TStoreReceiptServer.book(appId, txid, receipt);
+			if (!refunded) TStoreReceiptServer.book(appId, txid, receipt);
 			try {
 				answer = new JSONObject().put("method", "purchase").put("result", new JSONObject()
 						.put("code", "0000").put("message", "success").put("txid", txid).put("receipt", receipt)

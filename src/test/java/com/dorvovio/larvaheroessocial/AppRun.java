@@ -73,6 +73,11 @@ public class AppRun {
 
 	/** One frame: the screen is drawn, 100 ms pass, and the main looper runs what is due, task by task. */
 	public void frame() {
+		frame(() -> false);
+	}
+
+	/** A frame that stops at the first task after which done holds, as an activity's result is taken when it finishes. */
+	private boolean frame(BooleanSupplier done) {
 		screen();
 		ShadowSystemClock.advanceBy(Duration.ofMillis(100));
 		try {
@@ -86,15 +91,15 @@ public class AppRun {
 				states.add(state());
 				onState.accept(state());
 			}
-			if (looper.isIdle()) break;
+			if (done.getAsBoolean()) return true;
+			if (looper.isIdle()) return false;
 			looper.runOneTask();
 		}
 	}
 
 	public void runUntil(BooleanSupplier done) {
 		for (int i = 0; i < 600; i++) {
-			if (done.getAsBoolean()) return;
-			frame();
+			if (frame(done)) return;
 		}
 		fail("not reached; states " + states);
 	}
