@@ -11,22 +11,17 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntConsumer;
-
-import standin.ResourceServer;
 
 /** Runs the app as the device would: starts Natives, draws frames and lets the clock run. */
 public class AppRun {
@@ -41,10 +36,6 @@ public class AppRun {
 		controller = Robolectric.buildActivity(Natives.class).setup();
 		activity = controller.get();
 		states.add(state());
-	}
-
-	public static HttpServer serve(File folder) throws Exception {
-		return ResourceServer.start(folder);
 	}
 
 	public static int state() {

@@ -44,7 +44,7 @@ public class StartTest {
 
 	@Test
 	public void startRunsThroughDownloadAndTermsToTheGame() throws Exception {
-		server = AppRun.serve(ResourceServer.FOLDER);
+		server = ResourceServer.start(ResourceServer.FOLDER);
 		AppRun app = new AppRun();
 		app.runUntilState(DOWNLOAD_STATE_AGREEMENT);
 		assertEquals(Arrays.asList(DOWNLOAD_STATE_CHANNELING_LOGO, DOWNLOAD_STATE_LOGO, DOWNLOAD_STATE_UPDATE_CHECK,
@@ -98,7 +98,7 @@ public class StartTest {
 		File xml = new File(folder, "res/resource.xml");
 		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8)
 				.replace("version=\"1.0.0\"", "version=\"1.0.1\"").getBytes(StandardCharsets.UTF_8));
-		server = AppRun.serve(folder);
+		server = ResourceServer.start(folder);
 		AppRun app = new AppRun();
 		app.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Update", latestDialog().getTitle());
@@ -139,7 +139,7 @@ public class StartTest {
 
 	@Test
 	public void oneCheckAloneKeepsTheTermsScreenAndASecondTapUnchecksIt() throws Exception {
-		server = AppRun.serve(ResourceServer.FOLDER);
+		server = ResourceServer.start(ResourceServer.FOLDER);
 		AppRun app = new AppRun();
 		app.runUntilState(DOWNLOAD_STATE_AGREEMENT);
 		app.tap(161, 384);
@@ -159,7 +159,7 @@ public class StartTest {
 			zip.write("outside".getBytes(StandardCharsets.UTF_8));
 			zip.closeEntry();
 		}
-		server = AppRun.serve(folder);
+		server = ResourceServer.start(folder);
 		AppRun app = new AppRun();
 		app.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("An error happened while unzipping the resources.", latestDialog().getMessage());

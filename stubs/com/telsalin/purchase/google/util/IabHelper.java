@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +47,6 @@ public class IabHelper {
 	private static boolean sPayNextFlow = false;
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private boolean mDebugLog = false;
 	private boolean mDisposed = false;
 
 	/* Test call: the next purchase flow is paid. */
@@ -71,8 +69,8 @@ public class IabHelper {
 	public IabHelper(Context context, String base64PublicKey) {
 	}
 
+	/* This stand-in has nothing to log. */
 	public void enableDebugLogging(boolean enable) {
-		mDebugLog = enable;
 	}
 
 	public void startSetup(final OnIabSetupFinishedListener listener) {
@@ -165,9 +163,7 @@ public class IabHelper {
 	private void post(final Runnable answer) {
 		mHandler.post(new Runnable() {
 			public void run() {
-				if (mDisposed) return;
-				if (mDebugLog) Log.d("IabHelper", "answer");
-				answer.run();
+				if (!mDisposed) answer.run();
 			}
 		});
 	}
