@@ -43,9 +43,4 @@ public class ResourceServer {
 		server.start();
 		return server;
 	}
-
-	public static void main(String[] args) throws IOException {
-		start(args.length > 0 ? new File(args[0]) : FOLDER);
-		System.out.println("Resource server on http://127.0.0.1:" + PORT + "/");
-	}
 }
