@@ -19,11 +19,11 @@ public class ResourceServer {
 	public static final int PORT = 18080;
 	public static final File FOLDER = new File("stubs/resource-server");
 
-	public static HttpServer start(final File folder) throws IOException {
+	public static HttpServer start(File folder) throws IOException {
+		final File root = folder.getCanonicalFile();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
-				final File root = folder.getCanonicalFile();
 				final File file = new File(root, exchange.getRequestURI().getPath()).getCanonicalFile();
 				if (!file.isFile() || !file.toPath().startsWith(root.toPath())) {
 					exchange.sendResponseHeaders(404, -1);

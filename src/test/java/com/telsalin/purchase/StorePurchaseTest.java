@@ -98,13 +98,18 @@ public class StorePurchaseTest {
 		return heard.isEmpty() ? null : heard.get(heard.size() - 1);
 	}
 
+	/** T store's receipt server, reached as iapdev.tstore.co.kr through the test JVM's hosts file. */
+	private void startReceiptServer() throws Exception {
+		receiptServer = TStoreReceiptServer.start(443, System.getProperty("tstore.keystore"), System.getProperty("tstore.pass"));
+	}
+
 	private static String alert() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	@Test
 	public void tstorePaidIsConfirmedByTheReceiptServer() throws Exception {
-		receiptServer = TStoreReceiptServer.start(443, System.getProperty("tstore.keystore"), System.getProperty("tstore.pass"));
+		startReceiptServer();
 		AndroidPurchaseSystem.initPurchaseSystem(3, null, "OA00000001", true);
 		IapPlugin.payNext(false);
 		assertEquals("complete gem_100 1   ", buy("gem_100"));
@@ -113,7 +118,7 @@ public class StorePurchaseTest {
 
 	@Test
 	public void tstoreRefusedReceiptFailsWithTheNoLogMessage() throws Exception {
-		receiptServer = TStoreReceiptServer.start(443, System.getProperty("tstore.keystore"), System.getProperty("tstore.pass"));
+		startReceiptServer();
 		AndroidPurchaseSystem.initPurchaseSystem(3, null, "OA00000001", true);
 		IapPlugin.payNext(true);
 		assertEquals("fail gem_100 1", buy("gem_100"));

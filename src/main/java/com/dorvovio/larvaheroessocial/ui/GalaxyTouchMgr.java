@@ -24,7 +24,6 @@ public class GalaxyTouchMgr {
 	public static final int TOUCH_MOVE = 1;
 	public static final int TOUCH_UP = 2;
 
-	private static final int DIMMED_ALPHA = 110;
 
 	private static GalaxyTouchMgr mInstance = null;
 
@@ -46,6 +45,11 @@ public class GalaxyTouchMgr {
 	private boolean mUseBuffer = false;
 	private float mScaleW = 1.0f;
 	private float mScaleH = 1.0f;
+	private final Paint mDimmedPaint = new Paint();
+
+	private GalaxyTouchMgr() {
+		mDimmedPaint.setAlpha(110);
+	}
 
 	public static GalaxyTouchMgr Instance() {
 		if (mInstance == null) mInstance = new GalaxyTouchMgr();
@@ -100,11 +104,9 @@ public class GalaxyTouchMgr {
 	public void drawBtn(Canvas canvas, int key) {
 		for (TouchKey touchKey : mKeys) {
 			if (touchKey.key != key || touchKey.bitmap == null) continue;
-			Paint paint = new Paint();
-			if (touchKey != mPressedKey) paint.setAlpha(DIMMED_ALPHA);
 			canvas.save();
 			if (!mUseBuffer) canvas.scale(mScaleW, mScaleH);
-			canvas.drawBitmap(touchKey.bitmap, touchKey.rect.left, touchKey.rect.top, paint);
+			canvas.drawBitmap(touchKey.bitmap, touchKey.rect.left, touchKey.rect.top, touchKey == mPressedKey ? null : mDimmedPaint);
 			canvas.restore();
 		}
 	}
