@@ -97,6 +97,19 @@ public class GooglePlayPurchaseTest {
 	}
 
 	@Test
+	public void iapGoogleOwnedItemIsConsumedThenBought() {
+		GpTouchGameInit.mPublicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAtest";
+		IabHelper.leaveOwned("larvagem_new_1500");
+		IabHelper.payNextFlow();
+		ActivityController<IapGoogle> iap = startIapGoogle("larvagem_new_1500");
+		app.runUntil(() -> iap.get().isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(iap.get()).getResultCode());
+		assertEquals(1024, GpTouchRenderer.mPurchaseState);
+		assertEquals(1, GpTouchRenderer.mPurchaseResult);
+		assertNull(new IabHelper(app.activity, "").queryInventory(false, null).getPurchase("larvagem_new_1500"));
+	}
+
+	@Test
 	public void iapGoogleUnpaidAlertsAndFinishesWithResultZero() {
 		GpTouchGameInit.mPublicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAtest";
 		ActivityController<IapGoogle> iap = startIapGoogle("larvagem_new_1500");

@@ -83,7 +83,7 @@ public class IapGoogle extends Activity {
 			if (gasPurchase != null) {
 				// a previous purchase is still owned, consume it first
 				if (verifyDeveloperPayload(gasPurchase)) {
-					mHelper.consumeAsync(inventory.getPurchase(GpTouchNetwork.pItemPaycode), mFirstConsumeFinishedListener);
+					mHelper.consumeAsync(java.util.Collections.singletonList(gasPurchase), mConsumeInitialFinishedListener);
 
 				}
 			} else {
