@@ -1028,6 +1028,7 @@ public class LarvaDownloadView extends View {
                     if ( file.getParentFile() != null )     {
                     	if ( !file.getParentFile().exists() ) {
         	                if ( !file.getParentFile().mkdirs() ) {
+        	                	zipFile.close();
         	                	throw new Exception("Failed to make unzip file directories.");
         	                }
         	            }
@@ -1154,7 +1155,7 @@ public class LarvaDownloadView extends View {
 					ProgressTotalPosReal = (int)total;
 
 					// publishing the progress....
-					publishProgress( (int)( ( total * 100 ) / lengthOfFile ) );
+					publishProgress( lengthOfFile > 0 ? (int)( ( total * 100 ) / lengthOfFile ) : 0 );
 					output.write(data, 0, count);
 				}
 
@@ -1213,7 +1214,8 @@ public class LarvaDownloadView extends View {
 				factory.setNamespaceAware(true);
 	
 				final XmlPullParser xpp = factory.newPullParser();
-				xpp.setInput(xmlUrl.openConnection().getInputStream(), "UTF-8");
+				final InputStream xmlInput = xmlUrl.openConnection().getInputStream();
+				xpp.setInput(xmlInput, "UTF-8");
 	
 				int eventType = xpp.getEventType();
 				while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -1274,6 +1276,7 @@ public class LarvaDownloadView extends View {
 	
 					eventType = xpp.next();
 				}
+				xmlInput.close();
 			} catch (final XmlPullParserException e) {
 				e.printStackTrace();
 				if(Natives.isLocaleKr())
@@ -1328,7 +1331,8 @@ public class LarvaDownloadView extends View {
 				factory.setNamespaceAware(true);
 	
 				final XmlPullParser xpp = factory.newPullParser();
-				xpp.setInput(xmlUrl.openConnection().getInputStream(), "UTF-8");
+				final InputStream xmlInput = xmlUrl.openConnection().getInputStream();
+				xpp.setInput(xmlInput, "UTF-8");
 	
 				int eventType = xpp.getEventType();
 				while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -1378,14 +1382,11 @@ public class LarvaDownloadView extends View {
 	
 					eventType = xpp.next();
 				}
+				xmlInput.close();
 			} catch (final XmlPullParserException e) {
 				e.printStackTrace();
-				checkNoticeUrl();
-				checkNeedToDownload();
 			} catch (final IOException e) {
 				e.printStackTrace();
-				checkNoticeUrl();
-				checkNeedToDownload();
 			}
 			return true;
 		}

@@ -17,13 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -106,6 +109,24 @@ public class StartTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		app.frame();
 		assertTrue(app.activity.isFinishing());
+	}
+
+	@Test
+	public void missingNoticeListMovesOnOnlyFromTheMainThread() throws Exception {
+		File folder = copyOfServerFolder();
+		new File(folder, "res/notice.xml").delete();
+		server = ResourceServer.start(folder);
+		List<Thread> tasks = new CopyOnWriteArrayList<Thread>();
+		ShadowPausedAsyncTask.overrideExecutor(command -> {
+			Thread task = new Thread(command);
+			tasks.add(task);
+			task.start();
+		});
+		AppRun app = new AppRun();
+		app.runUntilState(DOWNLOAD_STATE_NOTICE_CHECK);
+		for (Thread task : tasks) task.join();
+		assertEquals(DOWNLOAD_STATE_NOTICE_CHECK, AppRun.state());
+		app.runUntilState(DOWNLOAD_STATE_AGREEMENT);
 	}
 
 	@Test
