@@ -66,6 +66,7 @@ class BicoreLoginHttpResultRunnable implements Runnable {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					BicoreLoginSystem.bicoreFacebookInviteFailResult();
 				}
 			}
 			else
@@ -96,6 +97,7 @@ class BicoreLoginHttpResultRunnable implements Runnable {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					BicoreLoginSystem.bicoreFacebookInviteFailResult();
 				}
 			}
 			else
@@ -122,6 +124,7 @@ class BicoreLoginHttpResultRunnable implements Runnable {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					BicoreLoginSystem.bicoreFacebookInvitorUserResult("");
 				}
 			} else {
 				sendUserId = "";

@@ -309,6 +309,12 @@ public class BicoreLoginSystem {									// 로그인 시스템 클래스
 							case 4:
 								listSelectorResult(4);
 								break;
+							case 5:
+								listSelectorResult(5);
+								break;
+							case 6:
+								listSelectorResult(6);
+								break;
 							case 7:
 								listSelectorResult(7);
 								break;
@@ -715,6 +721,7 @@ public class BicoreLoginSystem {									// 로그인 시스템 클래스
 			if(mIsRequestFacebookInvite) {
 				if(success == false) {
 					bicoreFacebookInviteFailResult();
+					return;
 				}
 				
 				// FacebookInvite 진행

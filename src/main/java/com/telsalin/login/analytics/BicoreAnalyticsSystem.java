@@ -1,6 +1,7 @@
 package com.telsalin.login.analytics;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.telsalin.login.BicoreLoginSystemProperty;
@@ -74,8 +75,8 @@ public class BicoreAnalyticsSystem {
 	public String getUvCertParams() {
 		return "gameid=" + BicoreLoginSystemProperty.BicoreLoginSystem_BicoreTrackingGameId +
 				"&ver=" + mGameVer + 
-				"&userid=" + mUserId + 
-				"&name=" + mUserName + 
+				"&userid=" + Uri.encode(mUserId) + 
+				"&name=" + Uri.encode(mUserName) + 
 				"&plat=" + BicoreLoginSystemProperty.BicoreLoginSystem_BicoreTrackingPlatformId +
 				"&country=" + BicoreLoginSystemProperty.BicoreLoginSystem_CountryCode;
 	}

@@ -106,6 +106,7 @@ public class AndroidFacebook {
 	private String mUserName = "";
 
 	private boolean mIsInitialized = false;
+	private Runnable mPendingPublish = null;
 
 	public void setInitialized(boolean init) {
 		mIsInitialized = init;
@@ -227,14 +228,14 @@ public class AndroidFacebook {
 	 * only while the activity is started.
 	 */
 	public void onStart() {
-		if (AndroidFacebook.isAvailable()) {
+		if (AndroidFacebook.isAvailable() && Session.getActiveSession() != null) {
 			Session.getActiveSession().addCallback(statusCallback);
 			Log.i(TAG, "onStart!!");
 		}
 	}
 
 	public void onStop() {
-		if (AndroidFacebook.isAvailable()) {
+		if (AndroidFacebook.isAvailable() && Session.getActiveSession() != null) {
 			Session.getActiveSession().removeCallback(statusCallback);
 			Log.i(TAG, "onStop!!");
 		}
@@ -368,6 +369,10 @@ public class AndroidFacebook {
 	private void onSessionStateChange(Session session, SessionState state, Exception exception) {
 		Log.e("onSessionStateChange", "state : isOpen?:" + state.isOpened());
 		if (state.isOpened()) {
+			if (mPendingPublish != null) {
+				BicoreLoginSystem.mActivity.runOnUiThread(mPendingPublish);
+				mPendingPublish = null;
+			}
 			updateViewState(true);
 			if (DEBUG) {
 				DebugLayout.showSelfToast(TAG, "로그인 성공.\n");
@@ -422,7 +427,7 @@ public class AndroidFacebook {
 		// Only an opened session is closed. Clearing the active session afterwards means the next
 		// setSessionListener or login starts from a fresh session. The close itself triggers
 		// logoutResult(0).
-		if (session.isOpened()) {
+		if (session != null && session.isOpened()) {
 			session.closeAndClearTokenInformation();
 			Session.setActiveSession(null);
 		}
@@ -501,8 +506,8 @@ public class AndroidFacebook {
 					// A null user list is counted as zero friends.
 					int friendsCount = users != null ? users.size() : 0;
 					Log.i(TAG, "friendsCount:" + friendsCount);
-					// The appFriends field is only reassigned when at least one friend comes back.
-					// All entries here are marked as app users.
+					// The appFriends field is null when no friend comes back. All entries here are
+					// marked as app users.
 					if (friendsCount > 0) {
 						int appFriendsCount = friendsCount;
 						if (appFriendsCount > 0) {
@@ -515,6 +520,8 @@ public class AndroidFacebook {
 									+ "/picture", true);
 							appFriends[appFriendsIndex++] = info;
 						}
+					} else {
+						appFriends = null;
 					}
 
 					// The result is not reported here. The second query in friendNotAppList
@@ -560,10 +567,12 @@ public class AndroidFacebook {
 
 						DebugLayout.showSelfToast(TAG, "not app friend array length:" + array.length() + "\n");
 
-						// notAppFriends is allocated only for a non-empty array. Each entry must
-						// carry picture.url.
+						// notAppFriends is allocated only for a non-empty array, and is null
+						// otherwise. Each entry must carry picture.url.
 						if (array.length() > 0) {
 							notAppFriends = new FacebookUserInfo[array.length()];
+						} else {
+							notAppFriends = null;
 						}
 
 						for (int i = 0; i < array.length(); i++) {
@@ -704,9 +713,10 @@ public class AndroidFacebook {
 		final Bundle params = new Bundle();
 
 		// An empty or missing title or message reports -9999 through RequestCallback, with null
-		// values and a null error.
+		// values and a null error, and shows no dialog.
 		if (title == null || message == null || title.length() == 0 || message.length() == 0) {
 			AndroidFacebook.Instance().requestCallback.onComplete(null, null);
+			return;
 		}
 		params.putString("title", title);
 		params.putString("message", message);
@@ -750,6 +760,7 @@ public class AndroidFacebook {
 
 				FacebookUserInfo[] users = new FacebookUserInfo[usersCount];
 				String userId = null;
+				BicoreLoginSystemProperty.mReceiverIds = "";
 				for (int i = 0; (userId = values.getString("to[" + i + "]")) != null; i++) {
 
 					FacebookUserInfo info = new FacebookUserInfo("", userId, "", false);
@@ -758,8 +769,9 @@ public class AndroidFacebook {
 
 					if (i == 0) {
 						BicoreLoginSystemProperty.mReceiverIds += userId;
+					} else {
+						BicoreLoginSystemProperty.mReceiverIds += ("," + userId);
 					}
-					BicoreLoginSystemProperty.mReceiverIds += ("," + userId);
 				}
 
 				DebugLayout.showSelfToast(TAG, "Request 성공 request: " + request + ", usersCount: " + usersCount);
@@ -770,6 +782,7 @@ public class AndroidFacebook {
 					return;
 				}
 				AndroidFacebook.requestResult(-9999, 0, null, false);
+				return;
 			} else if (error != null) {
 				// A cancel is flagged so that requestResult skips finishedInviteEvent. Other
 				// errors, and a result with null values and a null error, are passed on as not
@@ -802,9 +815,9 @@ public class AndroidFacebook {
 			return;
 		}
 
-		// This only starts a permission request if one is needed. The post below is sent right
-		// after, without waiting for the grant.
-		checkPermissions(Instance().publishPermissions);
+		// This only starts a permission request if one is needed. The post below then waits for
+		// the session's answer to that request, and is sent from onSessionStateChange.
+		final boolean hasPermission = checkPermissions(Instance().publishPermissions);
 		
 		final Bundle params = new Bundle();
 
@@ -818,7 +831,7 @@ public class AndroidFacebook {
 			params.putString("to", targetIds);
 		}
 
-		BicoreLoginSystem.mActivity.runOnUiThread(new Runnable() {
+		Runnable post = new Runnable() {
 			public void run() {
 
 				Request request = new Request(Session.getActiveSession(), "me/feed", params, HttpMethod.POST,
@@ -827,7 +840,12 @@ public class AndroidFacebook {
 				task.execute();
 
 			}
-		});
+		};
+		if (hasPermission) {
+			BicoreLoginSystem.mActivity.runOnUiThread(post);
+		} else {
+			mPendingPublish = post;
+		}
 	}
 
 	/**
@@ -842,7 +860,7 @@ public class AndroidFacebook {
 		return true;
 	}
 	
-	private void checkPermissions(List<String> needPermissions) { // 필요한 권한이 있는지 체크
+	private boolean checkPermissions(List<String> needPermissions) { // 필요한 권한이 있는지 체크
 		Session session = Session.getActiveSession();
 		boolean bHasPermission = false;
         List<String> permissions = session.getPermissions();
@@ -856,6 +874,7 @@ public class AndroidFacebook {
 			Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(BicoreLoginSystem.mActivity, needPermissions);
 			session.requestNewPublishPermissions(newPermissionsRequest);
 		}
+		return bHasPermission;
 	}
 
 	private class PublishCallback implements WebDialog.OnCompleteListener {

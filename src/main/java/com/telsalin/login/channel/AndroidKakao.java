@@ -124,6 +124,7 @@ public class AndroidKakao {
                     clientRedirectURI);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         Kakao.LogLevel logLevel = Kakao.LogLevel.Release;
