@@ -43,14 +43,14 @@ public class AndroidPurchaseActivity extends Activity
 
 	// 인앱 결제 처리 요청시 초기화 시 설정해야 하는 셋팅값들
 	private boolean mIsTest                             = false;					// 테스트용인지 판별값
-	private int mChannel                           		= 0;                        // 결제 채널
+	private int mChannel                           		= Consts.UNITE_PURCHASE_CHANNEL_NONE;                        // 결제 채널
 	private String mPublicKey 							= null;						// 결제 채널에서 사용하는 public key
 	private String mAppId 								= null;						// 결제 채널에서 부여받은 앱ID
 	private String mPayCode								= null;						// 결제 코드
 	private String mPayName								= null;						// 결제 코드 Name
 	private int mQuantity                               = 1;						// 결제된 수량
 	private boolean mIsConsumable						= true;						// 소비성/비소비성 여부
-	private int mMsgShowType							= 0;						// 메시지 표시 방식 (0: 표시 안 함, 1: 토스트, 2: 알림창)
+	private int mMsgShowType							= Consts.UNITE_PURCHASE_MESSAGE_SHOW_NONE;						// 메시지 표시 방식 (0: 표시 안 함, 1: 토스트, 2: 알림창)
 	private String mMsgTitle							= "알림";						// 메시지박스 표시시 표시할 타이틀 문자열
 
 	/**
@@ -82,14 +82,14 @@ public class AndroidPurchaseActivity extends Activity
 		mIsTest 			= intent.getBooleanExtra("UNITE_PURCHASE_TEST", false);
 		// The default 0 matches no case in either switch, so the intent stays null and the request
 		// ends at the market-info alert, provided the app ID, pay code and pay name are all set.
-		mChannel       		= intent.getIntExtra("UNITE_PURCHASE_CHANNEL", 0);
+		mChannel       		= intent.getIntExtra("UNITE_PURCHASE_CHANNEL", Consts.UNITE_PURCHASE_CHANNEL_NONE);
 		mPublicKey 			= intent.getStringExtra("UNITE_PURCHASE_PUBLIC_KEY");
 		mAppId 				= intent.getStringExtra("UNITE_PURCHASE_APP_ID");
 		mPayCode 			= intent.getStringExtra("UNITE_PURCHASE_PAY_CODE");
 		mPayName 			= intent.getStringExtra("UNITE_PURCHASE_PAY_NAME");
 		mQuantity       	= intent.getIntExtra("UNITE_PURCHASE_QUANTITY", 1);
 		mIsConsumable     	= intent.getBooleanExtra("UNITE_PURCHASE_PAY_CONSUMABLE", true);
-		mMsgShowType		= intent.getIntExtra("UNITE_PURCHASE_SHOW_MESSAGE_TYPE", 0);
+		mMsgShowType		= intent.getIntExtra("UNITE_PURCHASE_SHOW_MESSAGE_TYPE", Consts.UNITE_PURCHASE_MESSAGE_SHOW_NONE);
 		// The title is replaced only when the extra is present, so callers that never send it keep
 		// "알림".
 		if (intent.getStringExtra("UNITE_PURCHASE_SHOW_MESSAGE_ALERT_TITLE") != null) {
@@ -129,39 +129,39 @@ public class AndroidPurchaseActivity extends Activity
 		
 		// Channels 2 and 6 need the public key. The type 2 alert returns at once, and the activity
 		// is finished only when 닫기 is pressed.
-		case 2:
+		case Consts.UNITE_PURCHASE_CHANNEL_GOOGLE:
 			if(mPublicKey == null)
 			{
 				Log.e(TAG, "setChannelSpecificAction(): Public key가 없습니다. Play-Store에서 값을 확인 후 입력해주시기 바랍니다.");
-				showMessageAndExit(2, mMsgTitle, "Public key가 없습니다. Play-Store에서 값을 확인 후 입력해주시기 바랍니다.", 2);
+				showMessageAndExit(Consts.UNITE_PURCHASE_MESSAGE_SHOW_ALERT, mMsgTitle, "Public key가 없습니다. Play-Store에서 값을 확인 후 입력해주시기 바랍니다.", Consts.UNITE_PURCHASED_FAIL);
 			}
 			break;
 
-		case 6:
+		case Consts.UNITE_PURCHASE_CHANNEL_NAVER:
 			if(mPublicKey == null)
 			{
 				Log.e(TAG, "setChannelSpecificAction(): Public key가 없습니다. Play-Store에서 값을 확인 후 입력해주시기 바랍니다.");
-				showMessageAndExit(2, mMsgTitle, "Public key가 없습니다. Play-Store에서 값을 확인 후 입력해주시기 바랍니다.", 2);
+				showMessageAndExit(Consts.UNITE_PURCHASE_MESSAGE_SHOW_ALERT, mMsgTitle, "Public key가 없습니다. Play-Store에서 값을 확인 후 입력해주시기 바랍니다.", Consts.UNITE_PURCHASED_FAIL);
 			}
 			break;
 			
 		// Channel 4 passes this check, but runPurchaseActivity has no case for it, so it still
 		// ends at the market-info alert.
-		case 3:
-		case 4:
-		case 5:
+		case Consts.UNITE_PURCHASE_CHANNEL_TSTORE:
+		case Consts.UNITE_PURCHASE_CHANNEL_OLLEH:
+		case Consts.UNITE_PURCHASE_CHANNEL_UPLUS:
 			if(mAppId == null)
 			{
 				Log.e(TAG, "setChannelSpecificAction(): App Id가 없습니다. TStore에서 값을 확인 후 입력해주시기 바랍니다.");
-				showMessageAndExit(2, mMsgTitle, "App Id가 없습니다. 마켓에서 값을 확인 후 입력해주시기 바랍니다.", 2);
+				showMessageAndExit(Consts.UNITE_PURCHASE_MESSAGE_SHOW_ALERT, mMsgTitle, "App Id가 없습니다. 마켓에서 값을 확인 후 입력해주시기 바랍니다.", Consts.UNITE_PURCHASED_FAIL);
 			}
 			break;
 
-		case 7:
+		case Consts.UNITE_PURCHASE_CHANNEL_SAMSUNG:
 			if(mAppId == null)
 			{
 				Log.e(TAG, "setChannelSpecificAction(): Public key가 없습니다. Play-Store에서 값을 확인 후 입력해주시기 바랍니다.");
-				showMessageAndExit(2, mMsgTitle, "Public key가 없습니다. Play-Store에서 값을 확인 후 입력해주시기 바랍니다.", 2);
+				showMessageAndExit(Consts.UNITE_PURCHASE_MESSAGE_SHOW_ALERT, mMsgTitle, "Public key가 없습니다. Play-Store에서 값을 확인 후 입력해주시기 바랍니다.", Consts.UNITE_PURCHASED_FAIL);
 			}
 			break;
 
@@ -187,27 +187,27 @@ public class AndroidPurchaseActivity extends Activity
 			// 먼저 결제 채널을 판단해서 그 채널에 특화해서 동작하는 activity를 동적으로 읽어와서 인스턴스를 생성함.
 			switch( mChannel )
 			{
-			case 2:
+			case Consts.UNITE_PURCHASE_CHANNEL_GOOGLE:
 				// Each channel's activity is loaded by name. A class missing from the build throws
 				// ClassNotFoundException, which the catch below turns into the market-info alert.
 				intentClass = Class.forName("com.telsalin.purchase.channel.AndroidGoogleInApp");
 				intent = new Intent(this, intentClass);
 				intent.putExtra("UNITE_PURCHASE_PUBLIC_KEY", mPublicKey);
 				break;
-			case 6:
+			case Consts.UNITE_PURCHASE_CHANNEL_NAVER:
 				intentClass = Class.forName("com.telsalin.purchase.channel.AndroidNaverInApp");
 				Log.i(TAG, "UNITE_PURCHASE_CHANNEL_NAVER intent");
 				intent = new Intent(this, intentClass);
 				intent.putExtra("UNITE_PURCHASE_PUBLIC_KEY", mPublicKey);
 				break;
-			case 3:
+			case Consts.UNITE_PURCHASE_CHANNEL_TSTORE:
 				intentClass = Class.forName("com.telsalin.purchase.channel.AndroidTStoreInApp");
 				intent = new Intent(this, intentClass);
 				intent.putExtra("UNITE_PURCHASE_APP_ID", mAppId);
 				intent.putExtra("UNITE_PURCHASE_TSTORE_TID", AndroidPurchaseSystem.s_tstoreTId);
 				intent.putExtra("UNITE_PURCHASE_TSTORE_BP_INFO", AndroidPurchaseSystem.s_tstoreBpInfo);
 				break;
-			case 5:
+			case Consts.UNITE_PURCHASE_CHANNEL_UPLUS:
 				intentClass = Class.forName("com.telsalin.purchase.channel.AndroidUPlusInApp");
 				intent = new Intent(this, intentClass);
 				intent.putExtra("UNITE_PURCHASE_APP_ID", mAppId);
@@ -219,14 +219,14 @@ public class AndroidPurchaseActivity extends Activity
 				intent.putExtra("UNITE_PURCHASE_UPLUS_BP_URI", AndroidPurchaseSystem.s_uplusBpUri);
 				intent.putExtra("UNITE_PURCHASE_UPLUS_BP_DATA", AndroidPurchaseSystem.s_uplusBpData);
 				break;
-			case 7:
+			case Consts.UNITE_PURCHASE_CHANNEL_SAMSUNG:
 				intentClass = Class.forName("com.telsalin.purchase.channel.AndroidSamsungInApp");
 				Log.i(TAG, "UNITE_PURCHASE_CHANNEL_SAMSUNG intent");
 				intent = new Intent(this, intentClass);
 				intent.putExtra("UNITE_PURCHASE_APP_ID", mAppId);
 				break;
 
-			case 8:
+			case Consts.UNITE_PURCHASE_CHANNEL_HEXAUS:
 				intentClass = Class.forName("com.telsalin.purchase.channel.AndroidHexausInApp");
 				Log.i(TAG, "UNITE_PURCHASE_CHANNEL_HEXAUS intent");
 				intent = new Intent(this, intentClass);
@@ -240,12 +240,12 @@ public class AndroidPurchaseActivity extends Activity
 			// 결제 요청시 필수적으로 필요한 필드값들 모두 검증함.
 			if(mAppId == null || mPayCode == null || mPayName == null)
 			{
-				showMessageAndExit(2, mMsgTitle, "과금 정보가 잘못되었습니다. CHANNEL=" + mChannel + " APP_ID=" + mAppId + " PAY_NAME=" + mPayCode + " PAY_CODE=" + mPayName, 2);
+				showMessageAndExit(Consts.UNITE_PURCHASE_MESSAGE_SHOW_ALERT, mMsgTitle, "과금 정보가 잘못되었습니다. CHANNEL=" + mChannel + " APP_ID=" + mAppId + " PAY_NAME=" + mPayCode + " PAY_CODE=" + mPayName, Consts.UNITE_PURCHASED_FAIL);
 			}
 			// 위에서 Intent 객체가 생성 안됐을 경우
 			else if(intent == null)
 			{
-				showMessageAndExit(2, mMsgTitle, "마켓 정보가 잘못되었습니다. CHANNEL=" + mChannel + " APP_ID=" + mAppId + " PAY_NAME=" + mPayCode + " PAY_CODE=" + mPayName, 2);
+				showMessageAndExit(Consts.UNITE_PURCHASE_MESSAGE_SHOW_ALERT, mMsgTitle, "마켓 정보가 잘못되었습니다. CHANNEL=" + mChannel + " APP_ID=" + mAppId + " PAY_NAME=" + mPayCode + " PAY_CODE=" + mPayName, Consts.UNITE_PURCHASED_FAIL);
 			}
 			// intent객체를 생성 성공했을 경우, 채널별 인앱결제 실행을 위해 수신된 파라메터값과 동일하게 설정함.
 			else
@@ -261,7 +261,7 @@ public class AndroidPurchaseActivity extends Activity
 				intent.putExtra("UNITE_PURCHASE_PAY_CONSUMABLE", mIsConsumable);
 				// onActivityResult compares against this request code. It differs from the
 				// 15856127 that AndroidPurchaseSystem uses to start this activity.
-				startActivityForResult(intent, 15856128);
+				startActivityForResult(intent, Consts.UNITE_PURCHASE_CHANNEL_REQUEST_CODE);
 			}
 		}
 		catch (Exception e)
@@ -269,7 +269,7 @@ public class AndroidPurchaseActivity extends Activity
 			// Any exception, including a failed reflective class load or a failed start, ends the
 			// purchase with an alert.
 			e.printStackTrace();
-			showMessageAndExit(2, mMsgTitle, "마켓 정보가 잘못되었습니다. CHANNEL=" + mChannel + " APP_ID=" + mAppId + " PAY_NAME=" + mPayCode + " PAY_CODE=" + mPayName, 2);
+			showMessageAndExit(Consts.UNITE_PURCHASE_MESSAGE_SHOW_ALERT, mMsgTitle, "마켓 정보가 잘못되었습니다. CHANNEL=" + mChannel + " APP_ID=" + mAppId + " PAY_NAME=" + mPayCode + " PAY_CODE=" + mPayName, Consts.UNITE_PURCHASED_FAIL);
 		}
 	}
 
@@ -283,7 +283,7 @@ public class AndroidPurchaseActivity extends Activity
 		Log.i(TAG, "requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + data);
 		
 		// Results carrying any other request code are ignored, and the activity stays open.
-		if (requestCode == 15856128)
+		if (requestCode == Consts.UNITE_PURCHASE_CHANNEL_REQUEST_CODE)
 		{
 			// A sub-activity that finishes without data, such as on a plain back press, counts as
 			// a cancel with an empty code and quantity 0, and closes silently.
@@ -297,7 +297,7 @@ public class AndroidPurchaseActivity extends Activity
 					AndroidPurchaseSystem.nativeOnPurchaseCancel("", 0);
 				}
 				
-				showMessageAndExit(0, "", "", 0);
+				showMessageAndExit(Consts.UNITE_PURCHASE_MESSAGE_SHOW_NONE, "", "", 0);
 			}
 			else
 			{
@@ -321,7 +321,7 @@ public class AndroidPurchaseActivity extends Activity
 						// leave this activity open.
 						switch (result )
 						{
-							case 0:
+							case Consts.UNITE_PURCHASED_COMPLETE:
 								if (AndroidPurchaseSystem.getListener() != null)
 								{
 									// The listener and the native side are notified independently,
@@ -333,9 +333,9 @@ public class AndroidPurchaseActivity extends Activity
 									AndroidPurchaseSystem.nativeOnPurchaseComplete(code, quantity, orderId, purchaseData, signature);
 									Log.i(TAG, "nativeOnPurchaseComplete===================================");
 								}
-								showMessageAndExit(mMsgShowType, mMsgTitle, "과금이 완료되었습니다.", 0);
+								showMessageAndExit(mMsgShowType, mMsgTitle, "과금이 완료되었습니다.", Consts.UNITE_PURCHASED_COMPLETE);
 								break;
-							case 2:
+							case Consts.UNITE_PURCHASED_FAIL:
 								if (AndroidPurchaseSystem.getListener() != null)
 								{
 									AndroidPurchaseSystem.getListener().onPurchaseFail(code, quantity);
@@ -345,9 +345,9 @@ public class AndroidPurchaseActivity extends Activity
 								}
 								// The fail message comes from the sub-activity. If it is null, the
 								// toast or alert is skipped and the activity simply closes.
-								showMessageAndExit(mMsgShowType, mMsgTitle, msg, 2);
+								showMessageAndExit(mMsgShowType, mMsgTitle, msg, Consts.UNITE_PURCHASED_FAIL);
 								break;
-							case 3:
+							case Consts.UNITE_PURCHASED_CANCEL:
 								if (AndroidPurchaseSystem.getListener() != null)
 								{
 									AndroidPurchaseSystem.getListener().onPurchaseCancel(code, quantity);
@@ -356,7 +356,7 @@ public class AndroidPurchaseActivity extends Activity
 									AndroidPurchaseSystem.nativeOnPurchaseCancel(code, quantity);
 								}
 								// A cancel never shows a message, because type 0 disposes at once.
-								showMessageAndExit(0, mMsgTitle, "과금이 취소되었습니다.", 3);
+								showMessageAndExit(Consts.UNITE_PURCHASE_MESSAGE_SHOW_NONE, mMsgTitle, "과금이 취소되었습니다.", Consts.UNITE_PURCHASED_CANCEL);
 								break;
 							default:
 								break;
@@ -390,7 +390,7 @@ public class AndroidPurchaseActivity extends Activity
 			if (AndroidPurchaseSystem.isNativeJni()) {
 				AndroidPurchaseSystem.nativeOnPurchaseCancel(mPayCode, mQuantity);
 			}
-			showMessageAndExit(0, mMsgTitle, "과금이 취소되었습니다.", 3);
+			showMessageAndExit(Consts.UNITE_PURCHASE_MESSAGE_SHOW_NONE, mMsgTitle, "과금이 취소되었습니다.", Consts.UNITE_PURCHASED_CANCEL);
 			result = true;
 			break;
 		default:
@@ -426,10 +426,10 @@ public class AndroidPurchaseActivity extends Activity
 		
 		switch(type)
 		{
-		case 0:
+		case Consts.UNITE_PURCHASE_MESSAGE_SHOW_NONE:
 			disposePurchaseActivity(resultCode);
 			break;
-		case 1:
+		case Consts.UNITE_PURCHASE_MESSAGE_SHOW_TOAST:
 			if(msg != null){
 				Toast toast = Toast.makeText(this, msg, 4000);
 				toast.show();
@@ -438,7 +438,7 @@ public class AndroidPurchaseActivity extends Activity
 			break;
 		// With a message, closing waits for the button. Without one, it closes at once. Both
 		// branches break, so nothing falls through to default.
-		case 2:
+		case Consts.UNITE_PURCHASE_MESSAGE_SHOW_ALERT:
 			if( msg != null)
 			{
 				new AlertDialog.Builder(this).setTitle(title).setMessage(msg).setPositiveButton("닫기", new DialogInterface.OnClickListener() {

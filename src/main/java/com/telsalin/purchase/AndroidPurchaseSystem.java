@@ -327,12 +327,12 @@ public class AndroidPurchaseSystem
 		if (s_isTest == true)
 		{
 			// 테스트 모드에서는 결과 메시지를 토스트로 표시
-			intent.putExtra("UNITE_PURCHASE_SHOW_MESSAGE_TYPE", 1);
+			intent.putExtra("UNITE_PURCHASE_SHOW_MESSAGE_TYPE", Consts.UNITE_PURCHASE_MESSAGE_SHOW_TOAST);
 		}
 
 		// The result is delivered through the Listener and native callbacks. onActivityResult here
 		// does nothing beyond the flag check.
-		s_Activity.startActivityForResult(intent, 15856127);
+		s_Activity.startActivityForResult(intent, Consts.UNITE_PURCHASE_ACTIVITY_REQUEST_CODE);
     }
 
 	/**

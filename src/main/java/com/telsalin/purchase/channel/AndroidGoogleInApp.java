@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.telsalin.purchase.AndroidPurchaseActivity;
 import com.telsalin.purchase.AndroidPurchaseSystem;
+import com.telsalin.purchase.Consts;
 import com.telsalin.purchase.google.util.IabHelper;
 import com.telsalin.purchase.google.util.IabResult;
 import com.telsalin.purchase.google.util.Inventory;
@@ -20,7 +21,7 @@ public class AndroidGoogleInApp extends Activity
 	private static final String TAG = AndroidGoogleInApp.class.getSimpleName();
 
 	// Request code passed to the purchase flow
-	private static final int RC_REQUEST = 15856129;
+	private static final int RC_REQUEST = Consts.UNITE_PURCHASE_GOOGLE_V3_REQUEST_CODE;
 
 	public boolean mIsInAppBillingSupported = false;
 
@@ -275,21 +276,21 @@ public class AndroidGoogleInApp extends Activity
 				intent.putExtra("UNITE_PURCHASE_RTN_RESULT_PURCHASE_DATA", purchase.getOriginalJson());
 				intent.putExtra("UNITE_PURCHASE_RTN_RESULT_SIGNATURE", purchase.getSignature());
 				
-				AndroidGoogleInApp.this.setResult(0, intent);
+				AndroidGoogleInApp.this.setResult(Consts.UNITE_PURCHASED_COMPLETE, intent);
 			}
 			else {
 				// -1005: cancelled in the helper, 1: cancelled by the user
-				if( result.getResponse() == -1005 ||
+				if( result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED ||
 					result.getResponse() == 1) {
 					Log.d(TAG, "Consumption canceled");
-					AndroidGoogleInApp.this.setResult(3, intent);
+					AndroidGoogleInApp.this.setResult(Consts.UNITE_PURCHASED_CANCEL, intent);
 				}
 				else {
 					Log.d(TAG, "Consumption failed");
 					
 					intent.putExtra("UNITE_PURCHASE_RTN_RESULT_MSG", result.getMessage());
 					
-					AndroidGoogleInApp.this.setResult(2, intent);
+					AndroidGoogleInApp.this.setResult(Consts.UNITE_PURCHASED_FAIL, intent);
 				}
 			}
 			
@@ -315,7 +316,7 @@ public class AndroidGoogleInApp extends Activity
 				mHelper.consumeAsync(purchase, mConsumeFinishedListener);
 			}
 			// 7: item already owned
-			else if(result.getResponse() == 7) {
+			else if(result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
 				Log.d(TAG, "Item already owned. Consume it.");
 				
 				try {
@@ -328,7 +329,7 @@ public class AndroidGoogleInApp extends Activity
 	                
 	                intent.putExtra("UNITE_PURCHASE_RTN_RESULT_CODE", sku);
 	                intent.putExtra("UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1);
-					AndroidGoogleInApp.this.setResult(6, intent);
+					AndroidGoogleInApp.this.setResult(Consts.UNITE_PURCHASED_ALREADY_OWNED, intent);
 					AndroidGoogleInApp.this.finish();
 				}
 				catch(Exception ex) {
@@ -338,13 +339,13 @@ public class AndroidGoogleInApp extends Activity
 	                intent.putExtra("UNITE_PURCHASE_RTN_RESULT_CODE", sku);
 	                intent.putExtra("UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1);
 	                intent.putExtra("UNITE_PURCHASE_RTN_RESULT_MSG", ex.getMessage());
-					AndroidGoogleInApp.this.setResult(2, intent);
+					AndroidGoogleInApp.this.setResult(Consts.UNITE_PURCHASED_FAIL, intent);
 					AndroidGoogleInApp.this.finish();
 				}
 			}
 			else {
 				// -1005: cancelled in the helper, 1: cancelled by the user
-				if( result.getResponse() == -1005 ||
+				if( result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED ||
 					result.getResponse() == 1) {
 					Log.d(TAG, "Purchase canceled");
 					
@@ -352,7 +353,7 @@ public class AndroidGoogleInApp extends Activity
 	                
 	                intent.putExtra("UNITE_PURCHASE_RTN_RESULT_CODE", sku);
 	                intent.putExtra("UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1);
-					AndroidGoogleInApp.this.setResult(3, intent);
+					AndroidGoogleInApp.this.setResult(Consts.UNITE_PURCHASED_CANCEL, intent);
 					AndroidGoogleInApp.this.finish();
 				}
 				else {
@@ -363,7 +364,7 @@ public class AndroidGoogleInApp extends Activity
 	                intent.putExtra("UNITE_PURCHASE_RTN_RESULT_CODE", sku);
 	                intent.putExtra("UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1);
 	                intent.putExtra("UNITE_PURCHASE_RTN_RESULT_MSG", result.getMessage());
-					AndroidGoogleInApp.this.setResult(2, intent);
+					AndroidGoogleInApp.this.setResult(Consts.UNITE_PURCHASED_FAIL, intent);
 					AndroidGoogleInApp.this.finish();
 				}
 			}

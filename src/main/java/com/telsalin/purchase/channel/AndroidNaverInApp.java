@@ -11,6 +11,7 @@ import com.naver.android.appstore.iap.NIAPHelper;
 import com.naver.android.appstore.iap.NIAPHelperErrorType;
 import com.naver.android.appstore.iap.Purchase;
 import com.telsalin.purchase.AndroidPurchaseActivity;
+import com.telsalin.purchase.Consts;
 
 import java.util.List;
 
@@ -62,7 +63,7 @@ public class AndroidNaverInApp extends Activity {
             intent.putExtra("UNITE_PURCHASE_RTN_RESULT_PURCHASE_DATA", "0");
             intent.putExtra("UNITE_PURCHASE_RTN_RESULT_SIGNATURE", "0");
 
-            setResult(0, intent);
+            setResult(Consts.UNITE_PURCHASED_COMPLETE, intent);
 
             finish();
         }
@@ -79,7 +80,7 @@ public class AndroidNaverInApp extends Activity {
                 intent.putExtra("UNITE_PURCHASE_RTN_RESULT_CODE", mPayCode);
                 intent.putExtra("UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1);
 
-                setResult(3, intent);
+                setResult(Consts.UNITE_PURCHASED_CANCEL, intent);
 
                 finish();
             }
@@ -93,7 +94,7 @@ public class AndroidNaverInApp extends Activity {
                 intent.putExtra("UNITE_PURCHASE_RTN_RESULT_CODE", mPayCode);
                 intent.putExtra("UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1);
 
-                setResult(3, intent);
+                setResult(Consts.UNITE_PURCHASED_CANCEL, intent);
 
                 finish();
             }
@@ -142,7 +143,7 @@ public class AndroidNaverInApp extends Activity {
                     intent.putExtra("UNITE_PURCHASE_RTN_RESULT_CODE", mPayCode);
                     intent.putExtra("UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1);
 
-                    setResult(3, intent);
+                    setResult(Consts.UNITE_PURCHASED_CANCEL, intent);
 
                     finish();
                 }
@@ -167,7 +168,7 @@ public class AndroidNaverInApp extends Activity {
                 intent.putExtra("UNITE_PURCHASE_RTN_RESULT_CODE", mPayCode);
                 intent.putExtra("UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1);
 
-                setResult(3, intent);
+                setResult(Consts.UNITE_PURCHASED_CANCEL, intent);
 
                 finish();
             }
@@ -188,7 +189,7 @@ public class AndroidNaverInApp extends Activity {
                     intent.putExtra("UNITE_PURCHASE_RTN_RESULT_CODE", mPayCode);
                     intent.putExtra("UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1);
 
-                    setResult(3, intent);
+                    setResult(Consts.UNITE_PURCHASED_CANCEL, intent);
 
                     finish();
 
@@ -207,7 +208,7 @@ public class AndroidNaverInApp extends Activity {
             intent.putExtra("UNITE_PURCHASE_RTN_RESULT_CODE", mPayCode);
             intent.putExtra("UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1);
 
-            setResult(3, intent);
+            setResult(Consts.UNITE_PURCHASED_CANCEL, intent);
 
             if (error == NIAPHelperErrorType.SIGNATURE_VERIFICATION_ERROR) {
                 // purchase success, but check signature is failed
@@ -240,7 +241,7 @@ public class AndroidNaverInApp extends Activity {
             intent.putExtra("UNITE_PURCHASE_RTN_RESULT_CODE", mPayCode);
             intent.putExtra("UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1);
 
-            setResult(3, intent);
+            setResult(Consts.UNITE_PURCHASED_CANCEL, intent);
             finish();
         }
     };
@@ -258,7 +259,7 @@ public class AndroidNaverInApp extends Activity {
                         AndroidPurchaseActivity.getInstance().setVisible(true);
                         intent.putExtra("UNITE_PURCHASE_RTN_RESULT_CODE", mPayCode);
                         intent.putExtra("UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1);
-                        setResult(3, intent);
+                        setResult(Consts.UNITE_PURCHASED_CANCEL, intent);
 
                         finish();
 
@@ -277,7 +278,7 @@ public class AndroidNaverInApp extends Activity {
             AndroidPurchaseActivity.getInstance().setVisible(true);
             intent.putExtra("UNITE_PURCHASE_RTN_RESULT_CODE", mPayCode);
             intent.putExtra("UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1);
-            setResult(3, intent);
+            setResult(Consts.UNITE_PURCHASED_CANCEL, intent);
 
             if (error == NIAPHelperErrorType.SIGNATURE_VERIFICATION_ERROR) {
                 // purchase success, but check signature is failed

@@ -12,6 +12,7 @@ import com.sec.android.iap.lib.vo.ErrorVo;
 import com.sec.android.iap.lib.vo.PurchaseVo;
 import com.skplanet.dodo.IapPlugin;
 import com.telsalin.purchase.AndroidPurchaseActivity;
+import com.telsalin.purchase.Consts;
 
 public class AndroidSamsungInApp extends Activity {
 	
@@ -76,7 +77,7 @@ public class AndroidSamsungInApp extends Activity {
 	OnPaymentListener mOnPaymentListener = new OnPaymentListener() {
         public void onPayment(ErrorVo _errorVo, PurchaseVo _purchaseVo) {
         	
-        	if(_errorVo != null && _errorVo.getErrorCode() == 0) {
+        	if(_errorVo != null && _errorVo.getErrorCode() == SamsungIapHelper.IAP_ERROR_NONE) {
         		Intent intent = getIntent();
         		AndroidPurchaseActivity.getInstance().setVisible(true);
         		intent.putExtra("UNITE_PURCHASE_RTN_RESULT_CODE", mPayCode); //return product code
@@ -86,7 +87,7 @@ public class AndroidSamsungInApp extends Activity {
         		intent.putExtra("UNITE_PURCHASE_RTN_RESULT_PURCHASE_DATA", "0");
         		intent.putExtra("UNITE_PURCHASE_RTN_RESULT_SIGNATURE", "0");        	
         		
-        		setResult(0, intent);
+        		setResult(Consts.UNITE_PURCHASED_COMPLETE, intent);
         		finish();
         		Log.d("Purchase", "=====Purchase_Success=====");
         	}else {
@@ -95,7 +96,7 @@ public class AndroidSamsungInApp extends Activity {
         		AndroidPurchaseActivity.getInstance().setVisible(true);
         		intent.putExtra("UNITE_PURCHASE_RTN_RESULT_CODE", mPayCode); //return product code
         		intent.putExtra("UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1); //return product quantity
-        		setResult(3, intent);
+        		setResult(Consts.UNITE_PURCHASED_CANCEL, intent);
         		finish();
         		Log.d("Purchase", "=====Purchase_Fail=====");
         	}

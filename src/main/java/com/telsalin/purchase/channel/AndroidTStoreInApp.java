@@ -13,6 +13,7 @@ import com.skplanet.dodo.IapPlugin;
 import com.skplanet.dodo.IapResponse;
 import com.telsalin.purchase.AndroidPurchaseActivity;
 import com.telsalin.purchase.AndroidPurchaseSystem;
+import com.telsalin.purchase.Consts;
 import com.telsalin.purchase.tstore.helper.ConverterFactory;
 import com.telsalin.purchase.tstore.helper.ParamsBuilder;
 import com.telsalin.purchase.tstore.pdu.Response;
@@ -118,7 +119,7 @@ public class AndroidTStoreInApp extends Activity {
 		switch (keyCode)
 		{
 		case KeyEvent.KEYCODE_BACK:
-			AndroidTStoreInApp.getInstance().doExit(3, null);
+			AndroidTStoreInApp.getInstance().doExit(Consts.UNITE_PURCHASED_CANCEL, null);
 			break;
 
 		default:
@@ -176,7 +177,7 @@ public class AndroidTStoreInApp extends Activity {
 			intent.putExtra("UNITE_PURCHASE_RTN_RESULT_CODE", mPayCode); //return product code
 			intent.putExtra("UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1); //return product quantity
 			
-			setResult(2, intent);
+			setResult(Consts.UNITE_PURCHASED_FAIL, intent);
 			finish();
 		}
 	}
@@ -201,14 +202,14 @@ public class AndroidTStoreInApp extends Activity {
 				String req = makeRequest();
 				Bundle ret = mPlugin.sendPaymentRequest(req, mPurchaseFinishedListener);
 				if (ret == null) {
-					PurchaseResult(2, "sendPaymentRequest is null");
+					PurchaseResult(Consts.UNITE_PURCHASED_FAIL, "sendPaymentRequest is null");
 					return;
 				}			
 				mRequestId = ret.getString("req.id");
 				if (mRequestId == null || mRequestId.length() == 0) {
 					Log.e(TAG, "requestPayment()::onResponse():과금 Error step 7!! code=" + mPayCode + " "
 							+ "mRequestId is null!!");
-					PurchaseResult(2, "request id is null");
+					PurchaseResult(Consts.UNITE_PURCHASED_FAIL, "request id is null");
 					return;
 				}
 			}
@@ -246,13 +247,13 @@ public class AndroidTStoreInApp extends Activity {
 				Response response = ConverterFactory.getConverter().fromJson(data.getContentToString());
 				if (response == null) {
 					Log.e(TAG, "requestPayment()::onResponse():과금 Error step 2!! code=" + mPayCode);
-					PurchaseResult(2, "response is null");
+					PurchaseResult(Consts.UNITE_PURCHASED_FAIL, "response is null");
 					return;
 				}
 
 				if (!response.result.code.equals("0000")) {
 					Log.e(TAG, "requestPayment()::onResponse():과금 Error step 3!! code=" + mPayCode);
-					PurchaseResult(2, "result code is 0000");
+					PurchaseResult(Consts.UNITE_PURCHASED_FAIL, "result code is 0000");
 					return;
 				}
 				
@@ -275,7 +276,7 @@ public class AndroidTStoreInApp extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 
-							PurchaseResult(2, e.getMessage());
+							PurchaseResult(Consts.UNITE_PURCHASED_FAIL, e.getMessage());
 						}
 
 						ReceiptConfirm mTaskConfirm = new ReceiptConfirm();
@@ -283,18 +284,18 @@ public class AndroidTStoreInApp extends Activity {
 					} else {
 						Log.e(TAG, "requestPayment()::onResponse():과금 Error step 4!! code=" + mPayCode
 								+ " jsonResult.code:" + code);
-						PurchaseResult(2,code);
+						PurchaseResult(Consts.UNITE_PURCHASED_FAIL,code);
 					}
 				} catch (JSONException ex) {
 					Log.e(TAG, "requestPayment()::onResponse():과금 Error step 5!! code=" + mPayCode
 							+ " ex:" + ex);
-					PurchaseResult(2, ex.getMessage());
+					PurchaseResult(Consts.UNITE_PURCHASED_FAIL, ex.getMessage());
 					return;
 				}				
 				
 			} else {
 				Log.e(TAG, "requestPayment()::onResponse():과금 Error step 1!! code=" + mPayCode);
-				PurchaseResult(2, "data is null");
+				PurchaseResult(Consts.UNITE_PURCHASED_FAIL, "data is null");
 				return;
 			}
 		}
@@ -303,7 +304,7 @@ public class AndroidTStoreInApp extends Activity {
 		public void onError(String reqId, String errorCode, String errorMsg) {
 			Log.e(TAG, "requestPayment()::onError():과금 Error!! code=" + mPayCode + " reqid:" + reqId + " errcode:" + errorCode
 					+ " errmsg:" + errorMsg);
-			PurchaseResult(2, errorMsg);
+			PurchaseResult(Consts.UNITE_PURCHASED_FAIL, errorMsg);
 		}
 	};
 	
@@ -404,7 +405,7 @@ public class AndroidTStoreInApp extends Activity {
 				String code = getInstance().mPayCode;
 				if (r.status == VerifyReceipt.STATUS_OK) {
 					Log.i(TAG, "ReceiptConfirm():영수증 검증 성공!! code=" + code);
-					PurchaseResult(0, "");
+					PurchaseResult(Consts.UNITE_PURCHASED_COMPLETE, "");
 				} else {
 					Log.d(TAG, "ReceiptConfirm():영수증 검증 에러!! code=" + code + " status=" + r.status + " detail=" + r.detail);
 
@@ -415,7 +416,7 @@ public class AndroidTStoreInApp extends Activity {
 						msg = VerifyReceipt.MSG_DETAIL_VERIFICATION_ERROR;
 					}
 
-					PurchaseResult(2, msg);
+					PurchaseResult(Consts.UNITE_PURCHASED_FAIL, msg);
 				}
 			}
 		}

@@ -13,6 +13,7 @@ import com.feelingk.lguiab.vo.ProductItemInfo;
 import com.feelingk.lguiab.vo.UseItemInfo;
 import com.telsalin.purchase.AndroidPurchaseActivity;
 import com.telsalin.purchase.AndroidPurchaseSystem;
+import com.telsalin.purchase.Consts;
 
 import java.util.List;
 
@@ -115,7 +116,7 @@ public class AndroidUPlusInApp extends LguIAPLib {
 			// 결제 결과를 호출한 쪽으로 전달 
 			intent.putExtra( "UNITE_PURCHASE_RTN_RESULT_CODE", mPayCode );
 			intent.putExtra( "UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1 );
-		    setResult( 2, intent );
+		    setResult( Consts.UNITE_PURCHASED_FAIL, intent );
 		    finish();
 		}
 		
@@ -144,7 +145,7 @@ public class AndroidUPlusInApp extends LguIAPLib {
 				Intent intent = getIntent();
 				intent.putExtra( "UNITE_PURCHASE_RTN_RESULT_CODE", mPayCode );
 				intent.putExtra( "UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1 );
-			    setResult( 3, intent );
+			    setResult( Consts.UNITE_PURCHASED_CANCEL, intent );
 			    finish();	
 			    bRes = true;
 			}
@@ -235,7 +236,7 @@ public class AndroidUPlusInApp extends LguIAPLib {
 			Intent intent = getIntent();
 			intent.putExtra( "UNITE_PURCHASE_RTN_RESULT_CODE", mPayCode );
 			intent.putExtra( "UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1 );
-		    setResult( 2, intent );
+		    setResult( Consts.UNITE_PURCHASED_FAIL, intent );
 		    finish();
 		}
 	}
@@ -272,7 +273,7 @@ public class AndroidUPlusInApp extends LguIAPLib {
 			intent.putExtra( "UNITE_PURCHASE_RTN_RESULT_ORDER_ID", "" );
 		    intent.putExtra( "UNITE_PURCHASE_RTN_RESULT_PURCHASE_DATA", mReceipt );
 		    intent.putExtra( "UNITE_PURCHASE_RTN_RESULT_SIGNATURE", mSignature );
-		    setResult( 0, intent );
+		    setResult( Consts.UNITE_PURCHASED_COMPLETE, intent );
 		    
 		    finish();
 		}
@@ -296,7 +297,7 @@ public class AndroidUPlusInApp extends LguIAPLib {
 				Intent intent = getIntent();
 				intent.putExtra( "UNITE_PURCHASE_RTN_RESULT_CODE", mPayCode );
 				intent.putExtra( "UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1 );
-			    setResult( 2, intent );
+			    setResult( Consts.UNITE_PURCHASED_FAIL, intent );
 			    finish();	
 			}
 		}
@@ -313,7 +314,7 @@ public class AndroidUPlusInApp extends LguIAPLib {
 			Intent intent = getIntent();
 			intent.putExtra( "UNITE_PURCHASE_RTN_RESULT_CODE", mPayCode );
 			intent.putExtra( "UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1 );
-		    setResult( 3, intent );
+		    setResult( Consts.UNITE_PURCHASED_CANCEL, intent );
 		    finish();		
 		}
 		
@@ -330,7 +331,7 @@ public class AndroidUPlusInApp extends LguIAPLib {
 			Intent intent = getIntent();
 			intent.putExtra( "UNITE_PURCHASE_RTN_RESULT_CODE", mPayCode );
 			intent.putExtra( "UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1 );
-		    setResult( 2, intent );
+		    setResult( Consts.UNITE_PURCHASED_FAIL, intent );
 		    finish();	
 		}
 		
