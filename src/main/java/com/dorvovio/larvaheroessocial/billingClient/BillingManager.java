@@ -58,10 +58,10 @@ public class BillingManager implements PurchasesUpdatedListener {
     private SkuDetails skuID_13_Details;
 
     // Flow parameters re-launched once the already-owned purchases have been consumed
-    BillingFlowParams consumeParams;
-    private ConsumeResponseListener mConsumeResListnere;
+    BillingFlowParams mRelaunchFlowParams;
+    private ConsumeResponseListener mConsumeResListener;
     /**
-     * When true, the next successful consume launches consumeParams again and clears the flag, so
+     * When true, the next successful consume launches mRelaunchFlowParams again and clears the flag, so
      * the flow is launched again at most once.
      */
     boolean bConsumeCheck = false;
@@ -85,22 +85,20 @@ public class BillingManager implements PurchasesUpdatedListener {
      * reported the same way as a failure.
      */
     @Override
-    public void onPurchasesUpdated(BillingResult responseCode, @Nullable List<Purchase> purchases) {
-        if (responseCode.getResponseCode() == BillingResponseCode.OK && purchases != null) {
+    public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == BillingResponseCode.OK && purchases != null) {
 
             for (Purchase purchase : purchases) {
                 Log.d(TAG, "Billing Success.");
                 handlePurchase(purchase);
             }
-        } else if (responseCode.getResponseCode() == BillingResponseCode.USER_CANCELED) {
+        } else if (billingResult.getResponseCode() == BillingResponseCode.USER_CANCELED) {
             Log.d(TAG, "Billing Canceled.");
-            GpTouchRenderer gameScene = new GpTouchRenderer();
-            gameScene.handlePurchaseState(1027,-1);
+            new GpTouchRenderer().handlePurchaseState(1027,-1);
 
         } else {
-            Log.d(TAG, "Billing Another Fail : " + responseCode.getResponseCode());
-            GpTouchRenderer gameScene = new GpTouchRenderer();
-            gameScene.handlePurchaseState(1027,-1);
+            Log.d(TAG, "Billing Another Fail : " + billingResult.getResponseCode());
+            new GpTouchRenderer().handlePurchaseState(1027,-1);
         }
     }
 
@@ -112,8 +110,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void handlePurchase(Purchase purchase) {
         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
             Log.d(TAG, "Billing Purchase Not Completed : " + purchase.getPurchaseState());
-            GpTouchRenderer gameScene = new GpTouchRenderer();
-            gameScene.handlePurchaseState(1027,-1);
+            new GpTouchRenderer().handlePurchaseState(1027,-1);
             return;
         }
 
@@ -125,7 +122,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         .setDeveloperPayload(purchase.getDeveloperPayload())
                         .build();
 
-        mBillingClient.consumeAsync(consumeParams, mConsumeResListnere);
+        mBillingClient.consumeAsync(consumeParams, mConsumeResListener);
 
 
         // The game gets the purchase JSON and signature and is notified right away, without
@@ -133,8 +130,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         GpTouchGameInit.SetPurchaseCode(purchase.getOriginalJson());
         GpTouchGameInit.SetSignatureCode(purchase.getSignature());
 
-        GpTouchRenderer gameScene = new GpTouchRenderer();
-        gameScene.handlePurchaseState(1024,1);
+        new GpTouchRenderer().handlePurchaseState(1024,1);
     }
 
 
@@ -186,7 +182,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         // Checks bConsumeCheck on every successful consume, so only the first one after an
         // already-owned launch launches the flow again.
-        mConsumeResListnere =
+        mConsumeResListener =
                 new ConsumeResponseListener() {
                     @Override
                     public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
@@ -196,7 +192,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                             if(bConsumeCheck)
                             {
                                 bConsumeCheck = false;
-                                mBillingClient.launchBillingFlow(mActivity, consumeParams);
+                                mBillingClient.launchBillingFlow(mActivity, mRelaunchFlowParams);
                             }
 
                         } else {
@@ -287,26 +283,25 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         // Must be stored before the launch, because the consume listener launches this saved flow
         // if the item turns out to be owned.
-        consumeParams = flowParams;
-        BillingResult resultCode = mBillingClient.launchBillingFlow(mActivity, flowParams);
-        Log.d(TAG, "requestPurchase result :"+resultCode.getResponseCode());
-        Log.d(TAG, "requestPurchase responseString :"+resultCode.getDebugMessage());
+        mRelaunchFlowParams = flowParams;
+        BillingResult billingResult = mBillingClient.launchBillingFlow(mActivity, flowParams);
+        Log.d(TAG, "requestPurchase result :"+billingResult.getResponseCode());
+        Log.d(TAG, "requestPurchase responseString :"+billingResult.getDebugMessage());
 
         // Consumes every owned in-app purchase, not only the requested SKU; the flag is set before
         // the consumes start so the first success can launch the flow again.
-        if(resultCode.getResponseCode() == BillingResponseCode.ITEM_ALREADY_OWNED) {
+        if(billingResult.getResponseCode() == BillingResponseCode.ITEM_ALREADY_OWNED) {
 
-            Purchase.PurchasesResult mResultList = mBillingClient.queryPurchases(BillingClient.SkuType.INAPP);
-            List<Purchase> mProductList = mResultList.getPurchasesList();
+            List<Purchase> purchaseList = mBillingClient.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList();
             bConsumeCheck = true;
-            for(Purchase purchase:mProductList) {
+            for(Purchase purchase:purchaseList) {
 
                 ConsumeParams consumeParams =
                         ConsumeParams.newBuilder()
                                 .setPurchaseToken(purchase.getPurchaseToken())
                                 .setDeveloperPayload(purchase.getDeveloperPayload())
                                 .build();
-                mBillingClient.consumeAsync(consumeParams, mConsumeResListnere);
+                mBillingClient.consumeAsync(consumeParams, mConsumeResListener);
                 Log.d(TAG, "queryPurchases consume");
             }
         }

@@ -16,6 +16,7 @@ import com.dorvovio.larvaheroessocial.gptouchplus.GpTouchGameInit;
 import com.dorvovio.larvaheroessocial.gptouchplus.GpTouchRenderer;
 import com.dorvovio.larvaheroessocial.network.GpTouchNetwork;
 
+import java.util.Collections;
 import java.util.List;
 
 public class IapGoogle extends Activity {
@@ -79,16 +80,15 @@ public class IapGoogle extends Activity {
 			}
 
 			String sku = GpTouchNetwork.pItemPaycode;
-			Purchase gasPurchase = inventory.getPurchase(sku);
-			if (gasPurchase != null) {
+			Purchase ownedPurchase = inventory.getPurchase(sku);
+			if (ownedPurchase != null) {
 				// a previous purchase is still owned, consume it first
-				if (verifyDeveloperPayload(gasPurchase)) {
-					mHelper.consumeAsync(java.util.Collections.singletonList(gasPurchase), mConsumeInitialFinishedListener);
+				if (verifyDeveloperPayload(ownedPurchase)) {
+					mHelper.consumeAsync(Collections.singletonList(ownedPurchase), mConsumeInitialFinishedListener);
 
 				}
 			} else {
-				Handler mHandler = new Handler();
-				mHandler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						BuyItem();
@@ -104,8 +104,7 @@ public class IapGoogle extends Activity {
 		public void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> results) {
 			for (int i = 0; i < purchases.size(); i++) {
 				if (results.get(i).isSuccess()) {
-					Handler mHandler = new Handler();
-					mHandler.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							BuyItem();
@@ -126,12 +125,11 @@ public class IapGoogle extends Activity {
 
 			if (result.isFailure()) {
 				complain("Error purchasing: " + result);
-				GpTouchRenderer mRenderer = new GpTouchRenderer();
-				mRenderer.handlePurchaseState(1027, -1);
+				new GpTouchRenderer().handlePurchaseState(1027, -1);
 
 				Intent data = new Intent();
 
-				setResult(0, data);
+				setResult(RESULT_CANCELED, data);
 
 				finish();
 
@@ -141,12 +139,11 @@ public class IapGoogle extends Activity {
 			if (!verifyDeveloperPayload(purchase)) {
 				complain("Error purchasing. Authenticity verification failed.");
 
-				GpTouchRenderer mRenderer = new GpTouchRenderer();
-				mRenderer.handlePurchaseState(1027, -1);
+				new GpTouchRenderer().handlePurchaseState(1027, -1);
 
 				Intent data = new Intent();
 
-				setResult(0, data);
+				setResult(RESULT_CANCELED, data);
 				finish();
 				return;
 			}
@@ -180,8 +177,7 @@ public class IapGoogle extends Activity {
 			if (result.isSuccess()) {
 				Log.d(TAG, "============================  Consumption successful. Provisioning.");
 
-				GpTouchRenderer mRenderer = new GpTouchRenderer();
-				mRenderer.handlePurchaseState(1024, 1);
+				new GpTouchRenderer().handlePurchaseState(1024, 1);
 
 				Intent data = new Intent();
 
@@ -189,11 +185,10 @@ public class IapGoogle extends Activity {
 			}
 
 			else {
-				GpTouchRenderer mRenderer = new GpTouchRenderer();
-				mRenderer.handlePurchaseState(1027, -1);
+				new GpTouchRenderer().handlePurchaseState(1027, -1);
 
 				Intent data = new Intent();
-				setResult(0, data);
+				setResult(RESULT_CANCELED, data);
 			}
 
 			Log.d(TAG, "End consumption flow.");
