@@ -65,7 +65,7 @@ public class ApplicationProperty {
 	private static String getString(String key) {
 		String value = null;
 
-		int id = GetResourceName(key, "string");
+		int id = GetResourceId(key, "string");
 		if (id != 0) {
 			value = mRes.getString(id);
 		}
@@ -76,7 +76,7 @@ public class ApplicationProperty {
 	private static String getString(String key, String def) {
 		String value = def;
 
-		int id = GetResourceName(key, "string");
+		int id = GetResourceId(key, "string");
 		if (id != 0) {
 			value = mRes.getString(id);
 		} else {
@@ -90,7 +90,7 @@ public class ApplicationProperty {
 	private static boolean getBoolean(String key, boolean def) {
 		boolean value = def;
 
-		int id = GetResourceName(key, "bool");
+		int id = GetResourceId(key, "bool");
 		if (id != 0) {
 			value = mRes.getBoolean(id);
 		} else {
@@ -101,7 +101,7 @@ public class ApplicationProperty {
 		return value;
 	}
 	
-	private static int GetResourceName(final String aResourceName, final String aType) {
+	private static int GetResourceId(final String aResourceName, final String aType) {
 		return mRes.getIdentifier(aResourceName, aType, mContext.getPackageName());
 	}
 	

@@ -206,7 +206,7 @@ public class LarvaDownloadView extends View {
 		setupChannelingLogoStateTouch();
 		
 		mainLayout.addView(this, GalaxyWebView.FRAMELAYOUT_FILL);
-		intializeWebView();
+		initializeWebView();
 		
 		mIsInitialized = true;
 
@@ -393,24 +393,20 @@ public class LarvaDownloadView extends View {
 	}
 
 	public void drawScaledBitmap( final Bitmap bitmap, final int x, final int y, final Paint paint ) {
-		final float __x = x;
-		final float __y = y;
 		mMatrix.reset();
 		mMatrix.setScale( mScaleW, mScaleH );
 		mCanvasBuffer.save();
 		mCanvasBuffer.setMatrix( mMatrix );
-		mCanvasBuffer.drawBitmap( bitmap, __x, __y, paint );
+		mCanvasBuffer.drawBitmap( bitmap, x, y, paint );
 		mCanvasBuffer.restore();
 	}
 	
 	public void drawScaledText(String text, final int x, final int y, final Paint paint) {
-		final float __x = x;
-		final float __y = y;
 		mMatrix.reset();
 		mMatrix.setScale( mScaleW, mScaleH );
 		mCanvasBuffer.save();
 		mCanvasBuffer.setMatrix( mMatrix );
-		mCanvasBuffer.drawText( text, __x, __y, paint );
+		mCanvasBuffer.drawText( text, x, y, paint );
 		mCanvasBuffer.restore();
 	}
 	
@@ -842,7 +838,7 @@ public class LarvaDownloadView extends View {
 		}
 	}
 
-	private void intializeWebView() {
+	private void initializeWebView() {
 		Rect agreeClip = getAgreeBoxClip();
 		mAgreeWebView = new GalaxyWebView(mActivity);
 		mAgreeWebView.setScale(mScaleW, mScaleH);
@@ -1130,11 +1126,11 @@ public class LarvaDownloadView extends View {
 
 				final URL url = new URL(aurl[0]);
 				final String filename = url.getPath().substring( url.getPath().lastIndexOf('/') + 1 );
-				final URLConnection conexion = url.openConnection();
-				conexion.connect();
+				final URLConnection connection = url.openConnection();
+				connection.connect();
 
 				// this will be useful so that you can show a tipical 0-100% progress bar
-				final int lengthOfFile = conexion.getContentLength();
+				final int lengthOfFile = connection.getContentLength();
 				DownloadLenSumReal = lengthOfFile;
 
 				// download the file

@@ -300,16 +300,16 @@ public class AndroidPurchaseSystem
      * @param payCode
      * @param payName
      * @param quantity
-     * @param isConsumbable
+     * @param isConsumable
      */
-    public static void requestPurchase(String payCode, String payName, int quantity, boolean isConsumbable)
+    public static void requestPurchase(String payCode, String payName, int quantity, boolean isConsumable)
     {
 		Log.i(TAG, "*************************requestPurchase set values*************************");
 		Log.i(TAG, "isTest=" + s_isTest);
 
 		Log.i(TAG, "channel=" + s_purchaseChannel);
 		Log.i(TAG, "appId=" + s_purchaseAppId + ", publicKey=" + s_purchasePublicKey);
-		Log.i(TAG, "payCode=" + payCode + ", payName=" + payName + ", quantity=" + quantity + ", isConsumable=" + isConsumbable);
+		Log.i(TAG, "payCode=" + payCode + ", payName=" + payName + ", quantity=" + quantity + ", isConsumable=" + isConsumable);
 		Log.i(TAG, "****************************************************************************");
 
 		// 실제 결제 처리를 하는 Activity 클래스의 intent객체를 생성함. 이 객체에 필요한 파라메터들을 전달함.
@@ -321,7 +321,7 @@ public class AndroidPurchaseSystem
 		intent.putExtra("UNITE_PURCHASE_PAY_CODE", payCode);
 		intent.putExtra("UNITE_PURCHASE_PAY_NAME", payName);
 		intent.putExtra("UNITE_PURCHASE_QUANTITY", quantity);
-		intent.putExtra("UNITE_PURCHASE_PAY_CONSUMABLE", isConsumbable);
+		intent.putExtra("UNITE_PURCHASE_PAY_CONSUMABLE", isConsumable);
 		// Test mode forces toast messages. Otherwise the activity's default type 0 shows no
 		// message. No alert title is sent, so it stays "알림".
 		if (s_isTest == true)

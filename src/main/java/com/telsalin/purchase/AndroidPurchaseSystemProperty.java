@@ -60,7 +60,7 @@ public class AndroidPurchaseSystemProperty {
     // Util
     private static String getString(String key) {
         // getIdentifier returns 0 when no resource of that name and type exists.
-        int keyNum = GetResourceName(key, "string");
+        int keyNum = GetResourceId(key, "string");
         if (keyNum == 0) {
             // resource not found
             return null;
@@ -70,7 +70,7 @@ public class AndroidPurchaseSystemProperty {
 
     // Util
     private static String getString(String key, String defValue) {
-        int keyNum = GetResourceName(key, "string");
+        int keyNum = GetResourceId(key, "string");
         if (keyNum == 0) {
             // resource not found
             return defValue;
@@ -80,7 +80,7 @@ public class AndroidPurchaseSystemProperty {
 
     // Util
     private static boolean getBoolean(String key, boolean defValue) {
-        int keyNum = GetResourceName(key, "bool");
+        int keyNum = GetResourceId(key, "bool");
         if (keyNum != 0) {
             defValue = mRes.getBoolean(keyNum);
         } else {
@@ -91,7 +91,7 @@ public class AndroidPurchaseSystemProperty {
     }
 
     // Util
-    private static int GetResourceName(String keyName, String idType) {
+    private static int GetResourceId(String keyName, String idType) {
         // The lookup is by resource name in this app's own package and gives 0 when absent.
         return mRes.getIdentifier(keyName, idType, mContext.getPackageName());
     }

@@ -35,18 +35,18 @@ public class DebugLayout {
      * This flag gates showSelfToast and updateViewState. setLayout turns it on, or callers can set
      * it directly.
      */
-    private static boolean mIsComponetMode = false;
+    private static boolean mIsComponentMode = false;
 
     private static int mLayoutType = 0;
 
     private static boolean isInitialized = false;
 
     public static boolean isComponentMode() {
-        return mIsComponetMode;
+        return mIsComponentMode;
     }
 
     public static void setComponentMode(boolean status) {
-        mIsComponetMode = status;
+        mIsComponentMode = status;
     }
 
     /**
@@ -172,13 +172,13 @@ public class DebugLayout {
      */
     public static Button addButton(String sText, int visibility, View.OnClickListener onClickListener)
     {
-        Button btnFacebook = new Button(AndroidPurchaseSystem.getParentsActivity());
-        btnFacebook.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        Button button = new Button(AndroidPurchaseSystem.getParentsActivity());
+        button.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        btnFacebook.setVisibility(visibility);
-        btnFacebook.setText(sText);
-        btnFacebook.setOnClickListener(onClickListener);
-        return btnFacebook;
+        button.setVisibility(visibility);
+        button.setText(sText);
+        button.setOnClickListener(onClickListener);
+        return button;
     }
 
     /**
@@ -187,17 +187,17 @@ public class DebugLayout {
      */
     public static ImageButton addImageButton(Bitmap _bmp, int _x, int _y, int visibility, View.OnClickListener onClickListener)
     {
-        ImageButton btnFacebook = new ImageButton(AndroidPurchaseSystem.getParentsActivity());
+        ImageButton imageButton = new ImageButton(AndroidPurchaseSystem.getParentsActivity());
 
         FrameLayout.LayoutParams lParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lParam.leftMargin = _x;
         lParam.topMargin = _y;
 
-        btnFacebook.setLayoutParams(lParam);
-        btnFacebook.setVisibility(visibility);
-        btnFacebook.setImageBitmap(_bmp);
-        btnFacebook.setOnClickListener(onClickListener);
-        return btnFacebook;
+        imageButton.setLayoutParams(lParam);
+        imageButton.setVisibility(visibility);
+        imageButton.setImageBitmap(_bmp);
+        imageButton.setOnClickListener(onClickListener);
+        return imageButton;
     }
 
 }
