@@ -135,7 +135,6 @@ public class DebugLayout {
 
     public static void updateViewState(final boolean isLogin) {
 
-        int mode = mLayoutType;
         if ( isComponentMode() ) {
             AndroidPurchaseSystem.getParentsActivity().runOnUiThread(new Runnable() {
                 @Override public void run()

@@ -317,8 +317,7 @@ public class AndroidNaverInApp extends Activity {
     boolean verifyDeveloperPayload(final String userId, final Purchase purchase) {
         String payload = purchase.getDeveloperPayload();
 
-        final String payload1 = getPayLoad(userId);
-        return payload1.equals(payload);
+        return getPayLoad(userId).equals(payload);
     }
 
 

@@ -153,9 +153,7 @@ public class AndroidTStoreInApp extends Activity {
 	
 	private void CheckBillingSupportImpl(String keyStr)
 	{	
-		String aId = keyStr;
-		String pId = mPayCode;			
-		if(TextUtils.isEmpty(aId) || TextUtils.isEmpty(pId))
+		if(TextUtils.isEmpty(keyStr) || TextUtils.isEmpty(mPayCode))
 			mIsInAppBillingSupported = false;
 		else
 			mIsInAppBillingSupported = true;
@@ -199,8 +197,7 @@ public class AndroidTStoreInApp extends Activity {
 				String mode = mIsTest ? "development" : "release";
 				mPlugin = IapPlugin.getPlugin(s_instance, mode);
 				
-				String req = makeRequest();
-				Bundle ret = mPlugin.sendPaymentRequest(req, mPurchaseFinishedListener);
+				Bundle ret = mPlugin.sendPaymentRequest(makeRequest(), mPurchaseFinishedListener);
 				if (ret == null) {
 					PurchaseResult(Consts.UNITE_PURCHASED_FAIL, "sendPaymentRequest is null");
 					return;
@@ -225,10 +222,9 @@ public class AndroidTStoreInApp extends Activity {
 	private void PurchaseResultImpl(final int resultType, final String message)
 	{
 		final Intent intent = getIntent();
-		final String pk = mPayCode;
 		
 		AndroidPurchaseActivity.getInstance().setVisible(true);
-		intent.putExtra("UNITE_PURCHASE_RTN_RESULT_CODE", pk); //return product code
+		intent.putExtra("UNITE_PURCHASE_RTN_RESULT_CODE", mPayCode); //return product code
 		intent.putExtra("UNITE_PURCHASE_RTN_RESULT_QUANTITY", 1); //return product quantity
 		intent.putExtra("UNITE_PURCHASE_RTN_RESULT_MSG", message); //app log message
 		intent.putExtra("UNITE_PURCHASE_RTN_RESULT_ORDER_ID", "");
@@ -279,8 +275,7 @@ public class AndroidTStoreInApp extends Activity {
 							PurchaseResult(Consts.UNITE_PURCHASED_FAIL, e.getMessage());
 						}
 
-						ReceiptConfirm mTaskConfirm = new ReceiptConfirm();
-						mTaskConfirm.execute(params.toString());
+						new ReceiptConfirm().execute(params.toString());
 					} else {
 						Log.e(TAG, "requestPayment()::onResponse():과금 Error step 4!! code=" + mPayCode
 								+ " jsonResult.code:" + code);
@@ -357,8 +352,7 @@ public class AndroidTStoreInApp extends Activity {
 			}
 
 			try {
-				HttpResponse response = null;
-				response = httpClient.execute(httpPostRequest);
+				HttpResponse response = httpClient.execute(httpPostRequest);
 
 				if (response.getStatusLine().getStatusCode() == 200) {
 					HttpEntity httpEntity = response.getEntity();
@@ -367,8 +361,7 @@ public class AndroidTStoreInApp extends Activity {
 						InputStream ins;
 						try {
 							ins = httpEntity.getContent();
-							String resultString = convertStreamToString(ins);
-							return resultString;
+							return convertStreamToString(ins);
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
 						} catch (IOException e) {

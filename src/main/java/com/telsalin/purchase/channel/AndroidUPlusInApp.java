@@ -184,12 +184,9 @@ public class AndroidUPlusInApp extends LguIAPLib {
 	{
 		Log.d(TAG, "CheckBillingSupportImpl(): " + appId);
 		
-		String aId = appId;
-		String pId = mPayCode;
-		
 		// TextUtils.isEmpty treats null and "" alike, so both the app ID and the pay code must be
 		// non-empty.
-		if ( !TextUtils.isEmpty( aId ) && !TextUtils.isEmpty( pId ) )
+		if ( !TextUtils.isEmpty( appId ) && !TextUtils.isEmpty( mPayCode ) )
 		{
 			mIsInAppBillingSupported = true;
 		}
