@@ -123,10 +123,10 @@ public class LarvaDownloadView extends View {
 	private int mDownloadFrameWidth = 0;
 	private int mDownloadFrameHeight = 0;
 	
-	public int mRotate = 0;
+	public int mRotate = LANDSCAPE;
 
-	public int mScreenWidth 	= 800;
-	public int mScreenHeight 	= 480;
+	public int mScreenWidth 	= SCREEN_RESOLUTION_WIDTH;
+	public int mScreenHeight 	= SCREEN_RESOLUTION_HEIGHT;
 
 	public float mScaleW = 1.0f;
 	public float mScaleH = 1.0f;
@@ -228,7 +228,7 @@ public class LarvaDownloadView extends View {
 	
 	public static boolean isWorking() {
 		return !(mState == DOWNLOAD_STATE_NONE
-				||	mState == DOWNLOAD_STATE_FINISH	) ? true : false; 
+				||	mState == DOWNLOAD_STATE_FINISH	); 
 	}
 	
 	private void loadResources(){
@@ -278,12 +278,12 @@ public class LarvaDownloadView extends View {
 	}
 	
 	public boolean isLandscape() {
-		return  mRotate == 0;
+		return  mRotate == LANDSCAPE;
 	}
 
 	public void setLandscape(boolean landscape) {
-		if ( landscape ) mRotate = 0;
-		else			 mRotate = 1;
+		if ( landscape ) mRotate = LANDSCAPE;
+		else			 mRotate = PORTRAIT;
 	}
 	
 	public void setAppPreferences(String key, boolean value) { 
@@ -452,7 +452,7 @@ public class LarvaDownloadView extends View {
 
 		Rect clipRect = new Rect();
 		clipRect.left = offsetX+270+6;
-		clipRect.top = offsetY+210+5;;
+		clipRect.top = offsetY+210+5;
 		clipRect.right = clipRect.left + ((mProgressBar*bitmapProgressBar.getWidth()) / 100);
 		clipRect.bottom = clipRect.top + bitmapProgressBar.getHeight();
 		mCanvasBuffer.clipRect((int)(clipRect.left*mScaleW), (int)(clipRect.top*mScaleH), (int)(clipRect.right*mScaleW), (int)(clipRect.bottom*mScaleH));
@@ -895,8 +895,8 @@ public class LarvaDownloadView extends View {
 			switch ( mState )
 			{
 			case DOWNLOAD_STATE_AGREEMENT:
-				if ( key == DOWNLOAD_KEY_AGREE_CHECKED ) mIsCheckedAgree = !mIsCheckedAgree ? true : false;
-				else if ( key == DOWNLOAD_KEY_PRIVATE_CHECKED) mIsCheckedPrivate = !mIsCheckedPrivate ? true : false;
+				if ( key == DOWNLOAD_KEY_AGREE_CHECKED ) mIsCheckedAgree = !mIsCheckedAgree;
+				else if ( key == DOWNLOAD_KEY_PRIVATE_CHECKED) mIsCheckedPrivate = !mIsCheckedPrivate;
 
 				// 모두 체크를 하면
 				if ( mIsCheckedAgree && mIsCheckedPrivate )
@@ -924,14 +924,14 @@ public class LarvaDownloadView extends View {
 			Point p = new Point( x, y );
 			p.x = p.x * mScreenWidth / mWidth;
 			p.y = p.y * mScreenHeight / mHeight;
-			mTouchMgr.run( p, 2 );
+			mTouchMgr.run( p, GalaxyTouchMgr.TOUCH_UP );
 		}
 		
 		public boolean onScroll ( int idx, int dx, int dy, int lx, int ly ) {
 			Point p = new Point( lx, ly );
 			p.x = p.x * mScreenWidth / mWidth;
 			p.y = p.y * mScreenHeight / mHeight;
-			mTouchMgr.run( p, 1 );
+			mTouchMgr.run( p, GalaxyTouchMgr.TOUCH_MOVE );
 			return false;
 		}
 		
@@ -947,7 +947,7 @@ public class LarvaDownloadView extends View {
 			Point p = new Point( x, y );
 			p.x = p.x * mScreenWidth / mWidth;
 			p.y = p.y * mScreenHeight / mHeight;
-			mTouchMgr.run( p, 0 );
+			mTouchMgr.run( p, GalaxyTouchMgr.TOUCH_DOWN );
 		}
 	};
 	
